@@ -1,0 +1,5 @@
+package im.dart.boot.common.data;
+
+public abstract class StateBase {
+    public abstract boolean isSuccess();
+}
