@@ -81,10 +81,10 @@ class MiniProgramTest {
 
     @Test
     void expiryRules() throws Exception {
-        TimeoutCache<String, String> cache = TimeoutCache.create(50L, TimeUnit.MILLISECONDS);
+        TimeoutCache<String, String> cache = TimeoutCache.create(200L, TimeUnit.MILLISECONDS);
         cache.put("key", "value");
         assertEquals("value", cache.get("key"));
-        Thread.sleep(100);
+        Thread.sleep(400);
         assertNull(cache.get("key"));
         for (int expiresIn : new int[]{60, 7200}) {
             AccessTokenResponse response = new AccessTokenResponse();
