@@ -22,7 +22,6 @@ public class Example {
         auth.setIv(login[1]);
         auth.setEncrypted(login[2]);
         System.out.println(JsonUtil.safeToJson(mini.auth(auth)));
-        mini.getAccessToken();
         SendMessageRequest message = new SendMessageRequest();
         message.setTouser("open-1");
         message.setTemplateId("template-1");

@@ -40,6 +40,7 @@ public final class MiniProgram {
 
     // 发送小程序的订阅消息
     public boolean sendMessage(SendMessageRequest request) {
+        this.getAccessToken();
         String url = config.buildUrlByToken("https://api.weixin.qq.com/cgi-bin/message/subscribe/send");
         if (Checker.isEmpty(url)) {
             throw DartCode.DATA_NOT_FOUND.exception("token is empty");
@@ -102,6 +103,7 @@ public final class MiniProgram {
 
     // 清理API接口的调用次数
     public boolean clearQuota() {
+        this.getAccessToken();
         String url = config.buildUrlByToken("https://api.weixin.qq.com/cgi-bin/clear_quota");
         if (Checker.isEmpty(url)) {
             throw DartCode.DATA_NOT_FOUND.exception("token is empty");

@@ -60,13 +60,11 @@ class MiniProgramTest {
     }
 
     @Test
-    void sendMessageNeedsATokenAndALoggedInUser() throws Exception {
+    void sendMessageFetchesATokenAndNeedsALoggedInUser() throws Exception {
         SendMessageRequest request = new SendMessageRequest();
         request.setTouser("open-4");
         request.setTemplateId("template-1");
         request.setData(Map.of("thing1", Map.of("value", "Hello")));
-        assertCode(DartCode.DATA_NOT_FOUND, () -> mini.sendMessage(request));
-        mini.getAccessToken();
         assertFalse(mini.sendMessage(request));
         server.login("wx-app", "open-4", USER);
         assertTrue(mini.sendMessage(request));
@@ -74,7 +72,6 @@ class MiniProgramTest {
 
     @Test
     void clearQuotaAndEmptySecret() {
-        mini.getAccessToken();
         assertTrue(mini.clearQuota());
         assertCode(DartCode.PARAMETER_IS_EMPTY, () -> new MiniProgram("wx-app", ""));
     }
