@@ -29,7 +29,7 @@ public final class MiniProgram {
     private final MiniProgramConfig config;
 
     // 按 code 缓存 code2Session 的结果，30 分钟后过期
-    private TimeoutCache<String, SessionResponse> code_cache = TimeoutCache.create(30L, TimeUnit.MINUTES);
+    private TimeoutCache<String, SessionResponse> codeCache = TimeoutCache.create(30L, TimeUnit.MINUTES);
 
     public MiniProgram(String appId, String secret) {
         if (Checker.hasEmpty(appId, secret)) {
@@ -67,7 +67,7 @@ public final class MiniProgram {
 
     public SessionResponse code2Session(String code) {
         Checker.assertsNotEmpty(code);
-        SessionResponse response = this.code_cache.get(code);
+        SessionResponse response = this.codeCache.get(code);
         if (Checker.isNotEmpty(response)) {
             return response;
         }
@@ -76,7 +76,7 @@ public final class MiniProgram {
         params.put("js_code", code);
         response = HttpUtil.get("https://api.weixin.qq.com/sns/jscode2session", params, SessionResponse.class);
         if (Checker.isSuccess(response)) {
-            this.code_cache.put(code, response);
+            this.codeCache.put(code, response);
         }
         return response;
     }
